@@ -1,0 +1,6 @@
+package fleet.util
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class UID(val id: String)
